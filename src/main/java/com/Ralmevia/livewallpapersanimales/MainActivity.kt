@@ -14,6 +14,8 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
@@ -375,7 +377,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         recyclerView.adapter = wallpaperAdapter!!
         wallpaperAdapter!!.setOnClickListener(View.OnClickListener{
             val itemView = it.parent.parent as View
-            val adapterPosition = recyclerView.d0(itemView)
+            val adapterPosition = recyclerView.getChildAdapterPosition(itemView)
             openWallpaper(adapterPosition)
         })
     }
@@ -567,6 +569,14 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             purchaseButton!!.setOnClickListener{ showPurchaseOptions() }
         }
 
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(R.string.video_propio).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS).setOnMenuItemClickListener {
+            startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), 1)
+            true
+        }
+        return true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
