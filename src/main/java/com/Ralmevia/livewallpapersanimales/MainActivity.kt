@@ -560,7 +560,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         if (database.rawQuery("select cantidad from monedas where id_moneda = 0", null).also {
             links = it }.moveToFirst()) {
             purchaseButton!!.text = links!!.getString(0)
-            SplashActivity.SessionState.setCoins(SplashActivity.SessionState.getCoins() + links!!.getInt(0))
+            SplashActivity.SessionState.setCoins(links!!.getInt(0))
         }
 
         database.close()

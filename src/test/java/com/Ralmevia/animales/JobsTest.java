@@ -298,6 +298,10 @@ public class JobsTest {
         MainActivity main = startMain();
         waitFor(() -> text(main, R.id.purchaseCoins1).equals("150"));
         assertEquals(150, queryInt("select cantidad from monedas"));
+
+        Preview preview = openPreview(startMain(), 1).get(); // the list screen again: its coins are not counted twice
+        tap(tap(preview.unlockButton), R.id.buttonAceptar);
+        assertEquals("120", preview.coinsButton.getText().toString());
     }
 
     // Job 10: set as live wallpaper, back from the chooser: the interstitial, and Preview closes
