@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -197,22 +198,15 @@ public class JobsTest {
     }
 
     @Test
-    public void unreachableVideoStaysUnplayedAndExitLeaves() {
+    public void unreachableVideoStaysUnplayedAndExitLeaves() throws IOException {
         MainActivity main = startMain();
         contentServer.stop(0);
-        try {
-            Preview preview = openPreview(main, 0).get();
-            assertTrue(preview.progressDialog.isShowing());
-            assertNull(shadowOf(preview.videoView).getVideoPath());
-            tap(preview.progressDialog, R.id.salir);
-            assertTrue(preview.isFinishing());
-        } finally {
-            try {
-                serveContent();
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Preview preview = openPreview(main, 0).get();
+        serveContent();
+        assertTrue(preview.progressDialog.isShowing());
+        assertNull(shadowOf(preview.videoView).getVideoPath());
+        tap(preview.progressDialog, R.id.salir);
+        assertTrue(preview.isFinishing());
     }
 
     // Job 5: which button a wallpaper shows, with and without a subscription
@@ -321,7 +315,7 @@ public class JobsTest {
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         controller.pause().resume();
         assertEquals("ca-app-pub-0000000000000000/0000000007",
-                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(preview.isFinishing());
     }
 
