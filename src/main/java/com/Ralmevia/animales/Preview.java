@@ -574,6 +574,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                             {
                                 coinsButton.setText(c.getString(0));
                             }
+                            c.close();
                             showCongratulationsDialog();
                         }
                     };
@@ -651,6 +652,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
         {
             coinsButton.setText(bc.getString(0));
         }
+        bc.close();
         db.close();
 
         controls = findViewById(R.id.controles);

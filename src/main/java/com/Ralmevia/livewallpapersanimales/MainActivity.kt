@@ -333,6 +333,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             val links = database.rawQuery("select link from wallpaper where link = ?", arrayOf(wallpapers[position].link.toString()))
             if (links.moveToFirst())
                 SplashActivity.SessionState.setWallpaperLink(links.getString(0))
+            links.close()
             database.close()
             SplashActivity.SessionState.setCustomWallpaper(false)
             startActivity(Intent(this, Preview::class.java))
@@ -372,6 +373,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             }
             while (wallpaper.moveToNext())
         }
+        wallpaper.close()
         database.close()
         wallpaperAdapter = WallpaperAdapter(activityContext, wallpapers, getLayoutInflater())
         recyclerView.adapter = wallpaperAdapter!!
@@ -486,6 +488,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                 if (data.moveToFirst()) {
                     mainActivity.purchaseButton!!.text = data.getString(0)
                 }
+                data.close()
                 mainActivity.showCongratulations()
             }
         }
@@ -521,6 +524,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             dbHelper!!.insertSubscription()
             dbHelper!!.insertCoins()
         }
+        links.close()
         database.close()
 
         adView = findViewById<View>(R.id.adView) as AdView
@@ -562,6 +566,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             purchaseButton!!.text = links!!.getString(0)
             SplashActivity.SessionState.setCoins(links!!.getInt(0))
         }
+        links.close()
 
         database.close()
 
@@ -608,6 +613,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             links = it }.moveToFirst())) {
             purchaseButton!!.text = links!!.getString(0)
         }
+        links.close()
         if ((database.rawQuery("select state from suscripcion where id_sus = 0", null).also { links = it
         }.moveToFirst())) {
             if (links!!.getInt(0) == 0) {
