@@ -115,10 +115,11 @@ public class JobsTest {
     }
 
     private static int queryInt(String sql) {
-        Cursor cursor = new DatabaseHelper(RuntimeEnvironment.getApplication(), "basededatos", null, 1)
-                .getReadableDatabase().rawQuery(sql, null);
-        assertTrue(cursor.moveToFirst());
-        return cursor.getInt(0);
+        try (DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "basededatos", null, 1);
+             Cursor cursor = helper.getReadableDatabase().rawQuery(sql, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getInt(0);
+        }
     }
 
     private static String text(Activity activity, int id) {
