@@ -1,6 +1,5 @@
 package com.Ralmevia.animales;
 
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -49,7 +48,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -147,21 +145,21 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
 
         if(billingClient.isReady())
         {
-            SkuDetailsParams.Builder builder2 = SkuDetailsParams.newBuilder();
-            builder2.setSkusList(productIds);
-            builder2.setType("inapp");
-            SkuDetailsParams params = builder2.build();
+            SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+            paramsBuilder.setSkusList(productIds);
+            paramsBuilder.setType("inapp");
+            SkuDetailsParams params = paramsBuilder.build();
             billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
-                    if(billingResult.getResponseCode() == 0 && list != null)
+                    if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null)
                     {
                         for (SkuDetails detail : list
                              ) {
                             if(detail.getSku().equals("150monedas"))
                             {
-                                Button coin2 = dialog.findViewById(R.id.coinsOption2);
-                                coin2.setOnClickListener(new View.OnClickListener() {
+                                Button coinsOption2Button = dialog.findViewById(R.id.coinsOption2);
+                                coinsOption2Button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         coinsDialog.dismiss();
@@ -182,7 +180,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
     }
 
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -270,11 +268,11 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                 }
 
             });
-            AdListener cListener = new AdListener() {
+            AdListener adListener = new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {}
             };
-            builder.withAdListener(cListener);
+            builder.withAdListener(adListener);
             adLoader = builder.build();
             adLoader.loadAd(new AdRequest.Builder().build());
             
@@ -296,11 +294,11 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                 }
 
             });
-            AdListener cListener = new AdListener() {
+            AdListener adListener = new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {}
             };
-            builder.withAdListener(cListener);
+            builder.withAdListener(adListener);
             adLoader = builder.build();
             adLoader.loadAd(new AdRequest.Builder().build());
         }else if(dialog != null && type == 2)
@@ -322,11 +320,11 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                 }
 
             });
-            AdListener cListener = new AdListener() {
+            AdListener adListener = new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {}
             };
-            builder.withAdListener(cListener);
+            builder.withAdListener(adListener);
             adLoader = builder.build();
             adLoader.loadAd(new AdRequest.Builder().build());
         }else if(dialog != null && type == 4)
@@ -349,11 +347,11 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                 }
 
             });
-            AdListener cListener = new AdListener() {
+            AdListener adListener = new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {}
             };
-            builder.withAdListener(cListener);
+            builder.withAdListener(adListener);
             adLoader = builder.build();
             adLoader.loadAd(new AdRequest.Builder().build());
         }else if(dialog != null && type == 5)
@@ -375,11 +373,11 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                 }
 
             });
-            AdListener cListener = new AdListener() {
+            AdListener adListener = new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {}
             };
-            builder.withAdListener(cListener);
+            builder.withAdListener(adListener);
             adLoader = builder.build();
             adLoader.loadAd(new AdRequest.Builder().build());
         }
@@ -399,7 +397,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                if(billingResult.getResponseCode() == 0) {
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     loadCoinsOptions();
                 }
             }
@@ -487,7 +485,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
 
         loadAd(dialog,2);
 
-        final AlertDialog load = builder.create();
+        final AlertDialog setWallpaperDialog = builder.create();
 
         Button setWallpaper = dialog.findViewById(R.id.buttonAceptarContinuar);
         setWallpaper.setOnClickListener(new View.OnClickListener() {
@@ -495,9 +493,9 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
             public void onClick(View view) {
                 wallpaperPending = true;
                 setWallpaperButton.setEnabled(false);
-                WallpaperManager mWall = WallpaperManager.getInstance(Preview.this);
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(Preview.this);
                 try {
-                    mWall.clear();
+                    wallpaperManager.clear();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -511,10 +509,10 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                load.dismiss();
+                setWallpaperDialog.dismiss();
             }
         });
-        load.show();
+        setWallpaperDialog.show();
     }
 
     public void showCoinsDialog()
@@ -530,15 +528,15 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
 
         loadAd(dialog,5);
 
-        final AlertDialog load = builder.create();
+        final AlertDialog congratulationsDialog = builder.create();
         Button congrats = dialog.findViewById(R.id.buttonContinue);
         congrats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                load.dismiss();
+                congratulationsDialog.dismiss();
             }
         });
-        load.show();
+        congratulationsDialog.show();
     }
 
     public void showPurchaseDialog() {
@@ -549,8 +547,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
 
         builder.setView(dialog);
         Button dialogButton = dialog.findViewById(R.id.button);
-        final Activity activity = this;
-        final AlertDialog load = builder.create();
+        final AlertDialog purchaseDialog = builder.create();
         dialogButton.setOnClickListener(new View.OnClickListener() {
 
 
@@ -561,7 +558,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                         public void onRewardedAdClosed() {
                             super.onRewardedAdClosed();
                             rewardedAd = createRewardedAd();
-                            load.dismiss();
+                            purchaseDialog.dismiss();
                         }
 
                         @Override
@@ -578,7 +575,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                             showCongratulationsDialog();
                         }
                     };
-                    rewardedAd.show(activity, callback);
+                    rewardedAd.show(Preview.this, callback);
                 } else {
                     showToast(getString(R.string.ErrorRecompensado));
                 }
@@ -588,11 +585,11 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
         pagar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                load.dismiss();
+                purchaseDialog.dismiss();
                 showCoinsDialog();
             }
         });
-        load.show();
+        purchaseDialog.show();
 
     }
 
@@ -624,7 +621,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                 interstitialAd = new InterstitialAd(this);
                 interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000007");
                 interstitialAd.loadAd(new AdRequest.Builder().build());
-                adView = (AdView) findViewById(R.id.adView3);
+                adView = findViewById(R.id.adView3);
                 adView.loadAd(new AdRequest.Builder().build());
                 adView.setAdListener(new AdListener() {
                     @Override
@@ -656,7 +653,6 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
         db.close();
 
         controls = findViewById(R.id.controles);
-        WallpaperManager mWall = WallpaperManager.getInstance(this);
         videoView = findViewById(R.id.videoView2);
         layoutInflater = LayoutInflater.from(this);
         progressView = layoutInflater.inflate(R.layout.progress, null);
@@ -665,9 +661,9 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
             loadAd(null, 0);
         }
 
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder2.setView(progressView);
-        builder2.setCancelable(false);
+        AlertDialog.Builder progressBuilder = new AlertDialog.Builder(this);
+        progressBuilder.setView(progressView);
+        progressBuilder.setCancelable(false);
         Button cancel = progressView.findViewById(R.id.salir);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -676,7 +672,7 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
                 finish();
             }
         });
-        progressDialog = builder2.create();
+        progressDialog = progressBuilder.create();
 
 
         try {
@@ -789,7 +785,6 @@ public class Preview extends AppCompatActivity implements PurchasesUpdatedListen
     @Override
     protected void onResume() {
         super.onResume();
-        Intent ini = getIntent();
 
         videoView.start();
         if(wallpaperPending)
