@@ -54,7 +54,6 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.google.android.gms.ads.rewarded.RewardItem
@@ -74,7 +73,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     private var purchaseDialog: AlertDialog? = null
     private var adView: AdView? = null
     private var nativeAd: UnifiedNativeAd? = null
-    private var interstitialAd: AdLoader? = null
+    private var nativeAdLoader: AdLoader? = null
     private var dbHelper: DatabaseHelper? = null
     private val wallpapers: MutableList<WallpaperItem> = ArrayList()
     private var animalSyncer: AnimalSyncer? = null
@@ -85,13 +84,11 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     
     private fun isNetworkAvailable(context: Context?): Boolean {
         val connectivityManager = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val isConnected: Boolean
         if (Build.VERSION.SDK_INT >= 23) {
             val network = connectivityManager.activeNetwork
             if (network != null) {
                 val capabilities = connectivityManager.getNetworkCapabilities(network)
-                isConnected = capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
-                return isConnected
+                return capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
             }
             return false
         }
@@ -123,7 +120,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                     if (!purchase.isAcknowledged) {
                         billingClient!!.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(purchaseToken)
-                            .build(), PurchaseAcknowledgeListener
+                            .build(), purchaseAcknowledgeListener
                         )
                     }
                 }
@@ -182,8 +179,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
 
     private fun showNoConnectionDialog() {
         val alertBuilder = android.app.AlertDialog.Builder(this)
-        val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_personalizado, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_personalizado, null)
         alertBuilder.setView(dialogView).setCancelable(false)
 
         // Crea el AlertDialog
@@ -211,11 +207,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         purchaseDialog!!.show()
     }
 
-    private val PurchaseAcknowledgeListener = AcknowledgePurchaseResponseListener { }
+    private val purchaseAcknowledgeListener = AcknowledgePurchaseResponseListener { }
 
     private fun populateNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
-        val mediaView = adView.findViewById<View>(R.id.ad_media) as MediaView
-        adView.mediaView = mediaView
+        adView.mediaView = adView.findViewById(R.id.ad_media)
         adView.headlineView = adView.findViewById(R.id.ad_headline)
         adView.bodyView = adView.findViewById(R.id.ad_body)
         adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
@@ -272,9 +267,9 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         adView.setNativeAd(nativeAd)
     }
 
-    private fun loadAdForSlot(anuncio: View?, slot: Int) {
+    private fun loadAdForSlot(dialogView: View?, slot: Int) {
         val adLoader: AdLoader
-        if (anuncio != null) {
+        if (dialogView != null) {
             val adId: String
 
             // Seleccionamos la unidad de anuncios y el ID según el slot
@@ -284,17 +279,17 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             when (slot) {
                 1 -> {
                     id = R.id.frameOptions4
-                    listener = FirstInterstitialListener()
+                    listener = SetWallpaperAdListener()
                     adId = "YOUR_NATIVE_AD_UNIT_ID_1"  // Anuncio 1
                 }
                 2 -> {
                     id = R.id.frameContinue
-                    listener = SecondInterstitialListener()
+                    listener = CongratulationsAdListener()
                     adId = "YOUR_NATIVE_AD_UNIT_ID_2"  // Anuncio 2
                 }
                 3 -> {
                     id = R.id.frameOptions
-                    listener = ThirdInterstitialListener()
+                    listener = PurchaseOptionsAdListener()
                     adId = "YOUR_NATIVE_AD_UNIT_ID_3"  // Anuncio 3
                 }
                 else -> return  // Si no es un slot válido, salimos
@@ -308,7 +303,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                             nativeAd!!.destroy()
                         }
                         nativeAd = nativeAdRef
-                        val adContainer = anuncio.findViewById<View>(id) as FrameLayout
+                        val adContainer = dialogView.findViewById<FrameLayout>(id)
                         val adView =
                             layoutInflater.inflate(R.layout.ad_unified, null) as UnifiedNativeAdView
                         this.populateNativeAdView(nativeAdRef, adView)
@@ -317,7 +312,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                     }
                     .withAdListener(listener)
                     .build()
-                interstitialAd = adLoader
+                nativeAdLoader = adLoader
                 adLoader.loadAd(AdRequest.Builder().build())
             } catch (e: IllegalArgumentException) {
                 return
@@ -384,19 +379,19 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         })
     }
 
-    private class FirstInterstitialListener: AdListener()
+    private class SetWallpaperAdListener: AdListener()
     {
         override fun onAdFailedToLoad(errorCode: Int) {
         }
     }
 
-    private class SecondInterstitialListener: AdListener()
+    private class CongratulationsAdListener: AdListener()
     {
         override fun onAdFailedToLoad(errorCode: Int) {
         }
     }
 
-    private class ThirdInterstitialListener: AdListener()
+    private class PurchaseOptionsAdListener: AdListener()
     {
         override fun onAdFailedToLoad(errorCode: Int) {
         }
@@ -429,32 +424,31 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     }
 
     fun showCongratulations() {
-        val adBuilder = AlertDialog.Builder(this)
-        val anuncio = LayoutInflater.from(this).inflate(R.layout.congratulations, null)
-        adBuilder.setView(anuncio)
-        loadAdForSlot(anuncio, 2)
-        val compra = adBuilder.create()
-        val btnContinue = anuncio.findViewById<Button>(R.id.buttonContinue)
-        btnContinue.setOnClickListener(CongratsDismissListener(compra))
-        compra.show()
+        val dialogBuilder = AlertDialog.Builder(this)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.congratulations, null)
+        dialogBuilder.setView(dialogView)
+        loadAdForSlot(dialogView, 2)
+        val congratulationsDialog = dialogBuilder.create()
+        val btnContinue = dialogView.findViewById<Button>(R.id.buttonContinue)
+        btnContinue.setOnClickListener(CongratsDismissListener(congratulationsDialog))
+        congratulationsDialog.show()
     }
 
-    // CongratsDismissListener class
-    class CongratsDismissListener(private val compra: AlertDialog) : View.OnClickListener {
+    class CongratsDismissListener(private val dialog: AlertDialog) : View.OnClickListener {
         override fun onClick(v: View?) {
-            compra.dismiss()
+            dialog.dismiss()
         }
     }
 
     fun showPurchaseOptions() {
-        val adBuilder = AlertDialog.Builder(this)
-        val anuncio = LayoutInflater.from(this).inflate(R.layout.dialog_compra, null)
-        loadAdForSlot(anuncio, 3)
-        adBuilder.setView(anuncio)
-        val compra = adBuilder.create()
-        val recompensado = anuncio.findViewById<Button>(R.id.button)
-        recompensado.setOnClickListener(PurchaseClickListener(this, compra))
-        val pago = anuncio.findViewById<Button>(R.id.button2)
+        val dialogBuilder = AlertDialog.Builder(this)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_compra, null)
+        loadAdForSlot(dialogView, 3)
+        dialogBuilder.setView(dialogView)
+        val compra = dialogBuilder.create()
+        val recompensado = dialogView.findViewById<Button>(R.id.button)
+        recompensado.setOnClickListener(RewardedAdClickListener(this, compra))
+        val pago = dialogView.findViewById<Button>(R.id.button2)
         pago.setOnClickListener {
             compra.dismiss()
             showPurchaseDialog()
@@ -462,13 +456,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         compra.show()
     }
 
-    // PurchaseClickListener class
-    class PurchaseClickListener(private val mainActivity: MainActivity, private val compra: AlertDialog) : View.OnClickListener {
-        private val activity = mainActivity
-
+    class RewardedAdClickListener(private val mainActivity: MainActivity, private val compra: AlertDialog) : View.OnClickListener {
         override fun onClick(v: View?) {
             if (mainActivity.rewardedAd!!.isLoaded) {
-                mainActivity.rewardedAd!!.show(activity, RewardEarnedCallback())
+                mainActivity.rewardedAd!!.show(mainActivity, RewardEarnedCallback())
             } else {
                 Toast.makeText(mainActivity, mainActivity.getString(R.string.ErrorRecompensado), Toast.LENGTH_SHORT).show()
             }
@@ -527,7 +518,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         links.close()
         database.close()
 
-        adView = findViewById<View>(R.id.adView) as AdView
+        adView = findViewById(R.id.adView)
         database = dbHelper!!.getReadableDatabase()
         val insertStatement = database.rawQuery("select state from suscripcion where id_sus = 0", null)
         if (insertStatement.moveToFirst()) {
